@@ -5,4 +5,5 @@ assert mapped == [
     'web.release=${web.release}',
     'envResult=from-env',
     'sysResult=from-d',
+    'pomWins=from-pom',
 ]
