@@ -6,4 +6,6 @@ assert mapped == [
     'envResult=from-env',
     'sysResult=from-d',
     'pomWins=from-pom',
+    'apiAlt=2',
+    'webAlt=unknown',
 ]

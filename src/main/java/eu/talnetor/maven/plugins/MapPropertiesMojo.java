@@ -151,10 +151,10 @@ public class MapPropertiesMojo extends AbstractMojo {
             if (nameMatcher.matches()) {
                 // name and value are joined by the marker so both patterns match in one expression
                 final Pattern valuePattern =
-                        Pattern.compile(from.getName() + "(?:" +
+                        Pattern.compile("(?:" + from.getName() + ")(?:" +
                                         aMagicStringImpossibleToMatchAccidentally +
-                                        ")"
-                                        + from.getValue());
+                                        ")(?:"
+                                        + from.getValue() + ")");
                 final Matcher valueMatcher = valuePattern
                         .matcher(entry.getKey().toString() +
                                 aMagicStringImpossibleToMatchAccidentally +
