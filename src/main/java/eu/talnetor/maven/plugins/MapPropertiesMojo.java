@@ -102,7 +102,7 @@ public class MapPropertiesMojo extends AbstractMojo {
      */
     private String systemPropertiesPrefix;
     
-    private static final String aMagicStringImpossibleToMatchAccidentally = "BB6F4E922689696FED9EC8A5F6DB808C";
+    private static final String MARKER = "BB6F4E922689696FED9EC8A5F6DB808C";
     
     public void execute() throws MojoExecutionException {
         final Properties projectProperties = project.getProperties();
@@ -152,12 +152,12 @@ public class MapPropertiesMojo extends AbstractMojo {
                 // name and value are joined by the marker so both patterns match in one expression
                 final Pattern valuePattern =
                         Pattern.compile("(?:" + from.getName() + ")(?:" +
-                                        aMagicStringImpossibleToMatchAccidentally +
+                                        MARKER +
                                         ")(?:"
                                         + from.getValue() + ")");
                 final Matcher valueMatcher = valuePattern
                         .matcher(entry.getKey().toString() +
-                                aMagicStringImpossibleToMatchAccidentally +
+                                MARKER +
                                 entry.getValue().toString()
                                 )
                                 ;
